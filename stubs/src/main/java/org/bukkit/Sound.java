@@ -1,0 +1,12 @@
+// 替身（stubs/）：Bukkit 1.20.4 API 的最小替代，只含 WishingWell 及替身服务器调用的成员。
+package org.bukkit;
+
+public enum Sound {
+    BLOCK_BEACON_ACTIVATE,
+    BLOCK_ENCHANTMENT_TABLE_USE,
+    BLOCK_FIRE_EXTINGUISH,
+    ENTITY_ENDERMAN_TELEPORT,
+    ENTITY_LIGHTNING_BOLT_THUNDER,
+    ENTITY_PLAYER_LEVELUP,
+    ENTITY_WITHER_SHOOT
+}

@@ -1,0 +1,5 @@
+// 替身（stubs/）：Bukkit 1.20.4 API 的最小替代，只含 WishingWell 及替身服务器调用的成员。
+package org.bukkit.entity;
+
+public interface LightningStrike extends Entity {
+}

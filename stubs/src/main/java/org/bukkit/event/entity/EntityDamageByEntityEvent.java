@@ -1,0 +1,17 @@
+// 替身（stubs/）：Bukkit 1.20.4 API 的最小替代，只含 WishingWell 及替身服务器调用的成员。
+package org.bukkit.event.entity;
+
+import org.bukkit.entity.Entity;
+
+public class EntityDamageByEntityEvent extends EntityDamageEvent {
+    private final Entity damager;
+
+    public EntityDamageByEntityEvent(Entity damager, Entity damagee) {
+        super(damagee);
+        this.damager = damager;
+    }
+
+    public Entity getDamager() {
+        return damager;
+    }
+}
