@@ -52,6 +52,11 @@ public class StandInPlayer extends StandInEntity implements Player {
         public <P, C> void set(NamespacedKey key, PersistentDataType<P, C> type, C value) {
             data.put(key, value);
         }
+
+        @Override
+        public void remove(NamespacedKey key) {
+            data.remove(key);
+        }
     };
 
     StandInPlayer(StandInServer server, String name, Location location) {

@@ -18,13 +18,15 @@ public class StandInScheduler implements BukkitScheduler {
 
     private static class Task implements BukkitTask {
         private final int id;
+        private final Plugin owner;
         private final Runnable runnable;
         private final long period;
         private long next;
         private boolean cancelled;
 
-        Task(int id, Runnable runnable, long next, long period) {
+        Task(int id, Plugin owner, Runnable runnable, long next, long period) {
             this.id = id;
+            this.owner = owner;
             this.runnable = runnable;
             this.next = next;
             this.period = period;
@@ -33,6 +35,11 @@ public class StandInScheduler implements BukkitScheduler {
         @Override
         public int getTaskId() {
             return id;
+        }
+
+        @Override
+        public Plugin getOwner() {
+            return owner;
         }
 
         @Override
@@ -58,7 +65,7 @@ public class StandInScheduler implements BukkitScheduler {
     // period 不大于 0 时只运行一次
     @Override
     public BukkitTask runTaskTimer(Plugin plugin, Runnable runnable, long delay, long period) {
-        Task task = new Task(++lastId, runnable, currentTick + Math.max(1, delay), period);
+        Task task = new Task(++lastId, plugin, runnable, currentTick + Math.max(1, delay), period);
         tasks.add(task);
         return task;
     }

@@ -82,12 +82,12 @@ public class StandInWorld implements World {
         this.time = time;
     }
 
-    // 闪电伤害 3 格内的玩家
+    // 插件召来的闪电，伤害 3 格内的玩家
     @Override
     public LightningStrike strikeLightning(Location loc) {
         StandInEntity.Bolt bolt = new StandInEntity.Bolt(loc.clone());
         lightningCount++;
-        server.callEvent(new LightningStrikeEvent(bolt));
+        server.callEvent(new LightningStrikeEvent(bolt, LightningStrikeEvent.Cause.CUSTOM));
         for (StandInPlayer player : server.getOnlinePlayers()) {
             if (player.getWorld() == this && !player.isDead() && player.getLocation().distance(loc) <= 3) {
                 player.hitBy(bolt);

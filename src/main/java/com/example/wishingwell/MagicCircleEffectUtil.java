@@ -800,6 +800,10 @@ public class MagicCircleEffectUtil {
                     Location strikeLoc = loc.clone().add((Math.random() - 0.5) * 2, 0, (Math.random() - 0.5) * 2);
                     world.strikeLightning(strikeLoc);
                 }
+                // 最后一道闪电之后，把这组已完成的任务移出集合
+                if (strikeIndex == strikeCount - 1) {
+                    allLightningTasks.removeAll(strikeTasks);
+                }
             }, delay);
             strikeTasks.add(task);
             allLightningTasks.add(task);
@@ -876,9 +880,9 @@ public class MagicCircleEffectUtil {
         // 3. 清理通用粒子特效
         ParticleEffectUtil.stopAllParticleEffects();
         
-        // 4. 取消调度器中所有待执行的任务
+        // 4. 取消调度器中本插件所有待执行的任务，其他插件的任务不受影响
         for (org.bukkit.scheduler.BukkitTask task : org.bukkit.Bukkit.getScheduler().getPendingTasks()) {
-            if (task != null && !task.isCancelled()) {
+            if (task != null && !task.isCancelled() && task.getOwner() instanceof WishingWell) {
                 task.cancel();
             }
         }

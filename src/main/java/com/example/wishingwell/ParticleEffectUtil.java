@@ -1,7 +1,10 @@
 package com.example.wishingwell;
 
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Color;
@@ -19,8 +22,8 @@ import org.bukkit.util.Vector;
 
 public class ParticleEffectUtil {
     
-    // 用于跟踪当前活跃的粒子效果任务
-    private static BukkitTask currentParticleTask = null;
+    // 用于跟踪每名玩家当前活跃的魔法阵粒子效果任务
+    private static final Map<UUID, BukkitTask> currentParticleTasks = new HashMap<>();
     
     // 用于跟踪所有活跃的粒子效果任务
     private static final Set<BukkitTask> allParticleTasks = new HashSet<>();
@@ -32,7 +35,8 @@ public class ParticleEffectUtil {
      * @param duration 发光效果持续时间(tick)
      */
     public static void createRedPentagramMagicCircle(final JavaPlugin plugin, final Player player, final int duration) {
-        // 如果存在之前的粒子效果，先取消它
+        // 如果该玩家存在之前的粒子效果，先取消它，其他玩家的不受影响
+        BukkitTask currentParticleTask = currentParticleTasks.get(player.getUniqueId());
         if (currentParticleTask != null && !currentParticleTask.isCancelled()) {
             currentParticleTask.cancel();
         }
@@ -50,6 +54,7 @@ public class ParticleEffectUtil {
             public void run() {
                 if (step >= totalSteps || !player.isOnline()) {
                     cancel();
+                    allParticleTasks.removeIf(t -> t.getTaskId() == getTaskId());
                     return;
                 }
                 
@@ -139,6 +144,7 @@ public class ParticleEffectUtil {
         
         // 开始魔法阵效果
         currentParticleTask = magicCircleRunnable.runTaskTimer(plugin, 0L, 1L);
+        currentParticleTasks.put(player.getUniqueId(), currentParticleTask);
         allParticleTasks.add(currentParticleTask);
     }
     
@@ -305,6 +311,7 @@ public class ParticleEffectUtil {
             public void run() {
                 if (step >= totalSteps || !player.isOnline()) {
                     cancel();
+                    allParticleTasks.removeIf(t -> t.getTaskId() == getTaskId());
                     return;
                 }
                 
@@ -366,6 +373,7 @@ public class ParticleEffectUtil {
             public void run() {
                 if (step >= totalSteps) {
                     cancel();
+                    allParticleTasks.removeIf(t -> t.getTaskId() == getTaskId());
                     return;
                 }
                 
@@ -432,6 +440,7 @@ public class ParticleEffectUtil {
             public void run() {
                 if (count > ticks || !player.isOnline()) {
                     this.cancel();
+                    allParticleTasks.removeIf(t -> t.getTaskId() == getTaskId());
                     return;
                 }
                 
@@ -485,6 +494,7 @@ public class ParticleEffectUtil {
             public void run() {
                 if (count > ticks || !player.isOnline()) {
                     this.cancel();
+                    allParticleTasks.removeIf(t -> t.getTaskId() == getTaskId());
                     return;
                 }
                 
@@ -534,6 +544,7 @@ public class ParticleEffectUtil {
             public void run() {
                 if (count > ticks || !player.isOnline()) {
                     this.cancel();
+                    allParticleTasks.removeIf(t -> t.getTaskId() == getTaskId());
                     return;
                 }
                 
@@ -575,11 +586,8 @@ public class ParticleEffectUtil {
      * 停止所有粒子效果
      */
     public static void stopAllParticleEffects() {
-        // 停止当前的魔法阵粒子效果
-        if (currentParticleTask != null && !currentParticleTask.isCancelled()) {
-            currentParticleTask.cancel();
-            currentParticleTask = null;
-        }
+        // 停止当前的魔法阵粒子效果（其任务也在下面的集合中，一并取消）
+        currentParticleTasks.clear();
         
         // 停止所有粒子效果任务
         for (BukkitTask task : new HashSet<>(allParticleTasks)) {

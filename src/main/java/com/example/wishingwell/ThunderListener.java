@@ -120,8 +120,10 @@ public class ThunderListener implements Listener {
     public void onLightningStrike(LightningStrikeEvent event) {
         LightningStrike lightning = event.getLightning();
         
-        // 标记所有闪电
-        lightning.setMetadata("wishingwell_strike", new FixedMetadataValue(plugin, true));
+        // 只标记插件召来的闪电，自然雷暴的闪电不标记
+        if (event.getCause() == LightningStrikeEvent.Cause.CUSTOM) {
+            lightning.setMetadata("wishingwell_strike", new FixedMetadataValue(plugin, true));
+        }
         
         Location strikeLocation = lightning.getLocation();
         
@@ -201,8 +203,8 @@ public class ThunderListener implements Listener {
     public void onThunderChange(ThunderChangeEvent event) {
         String worldName = event.getWorld().getName();
         
-        // 在每次雷电状态改变时清空目标
-        worldTargets.put(worldName, new HashSet<>());
+        // 确保此世界有目标集合，已登记的目标留到雷击后再清空
+        worldTargets.putIfAbsent(worldName, new HashSet<>());
         
         // 只在雷雨开始时触发
         if (!event.toThunderState()) {
@@ -334,7 +336,8 @@ public class ThunderListener implements Listener {
                         Bukkit.broadcastMessage(ChatColor.translateAlternateColorCodes('&', lightningMsg));
                     }, 60); // 延迟3秒（60刻）
                 } else {
-                    // 如果目标不在线，退还物品
+                    // 如果目标不在线，退还物品，并撤销本次记录的冷却
+                    dropper.getPersistentDataContainer().remove(this.cooldownKey);
                     dropper.getInventory().addItem(itemStack);
                     dropper.sendMessage(ChatColor.translateAlternateColorCodes('&',
                         plugin.getConfig().getString("messages.lightning.target_offline", 

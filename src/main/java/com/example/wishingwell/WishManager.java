@@ -67,7 +67,8 @@ public class WishManager {
                     try {
                         Material material = Material.valueOf(itemName.toUpperCase());
                         
-                        // 添加到映射
+                        // 移除该效果之前的物品映射，再添加到映射
+                        itemEffectMap.remove(effect.getDefaultItem(), effect);
                         itemEffectMap.put(material, effect);
                         
                         // 更新枚举中的默认物品映射，确保其他地方能获取到正确的值

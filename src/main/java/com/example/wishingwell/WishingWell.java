@@ -424,8 +424,10 @@ public class WishingWell extends JavaPlugin implements Listener, TabCompleter {
                 
                 Player player = (Player) sender;
                 
-                // 确定井的ID
-                String wellId = args.length > 1 ? args[1] : "well_" + (wells.size() + 1);
+                // 确定井的ID，自动生成的ID跳过已存在的井
+                int wellNumber = wells.size() + 1;
+                while (wells.containsKey("well_" + wellNumber)) wellNumber++;
+                String wellId = args.length > 1 ? args[1] : "well_" + wellNumber;
                 
                 // 获取玩家当前位置并保存
                 FileConfiguration config = getConfig();

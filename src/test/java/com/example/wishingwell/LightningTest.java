@@ -4,6 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.bukkit.plugin.java.JavaPlugin;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -66,8 +69,11 @@ class LightningTest extends ServerTestBase {
 
     @Test
     void stopstrikeCancelsTheRitualAndClearsWeather() {
+        AtomicInteger otherPluginRuns = new AtomicInteger();
+        server.getScheduler().runTaskLater(new JavaPlugin() {}, otherPluginRuns::incrementAndGet, 200);
         run("well strike Bob", "wait 5", "well stopstrike", "wait 20");
         assertEquals(0, world().getLightningCount());
+        assertEquals(1, otherPluginRuns.get());
         assertFalse(world().hasStorm() || world().isThundering());
         assertTrue(log().contains("管理员 CONSOLE 强制终止了所有天罚仪式！"));
     }

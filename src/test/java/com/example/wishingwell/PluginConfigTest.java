@@ -48,6 +48,8 @@ class PluginConfigTest extends ServerTestBase {
         assertTrue(world().hasStorm());
         run("drop Alex SUNFLOWER", "wait 1");
         assertFalse(world().hasStorm());
+        run("drop Alex WATER_BUCKET", "wait 1");
+        assertFalse(world().hasStorm());
     }
 
     @Test

@@ -40,6 +40,9 @@ class WellCommandTest extends ServerTestBase {
         assertEquals(-3.0, config().getDouble("wells.well_1.z"));
         assertEquals("world", config().getString("wells.spawn.world"));
         assertTrue(log().contains("well_1: world, 5.00, 70.00, -3.00"));
+        run("well create well_3 world 0 64 0", "well remove spawn", "sudo Alex well set");
+        assertTrue(messages("Alex").contains("许愿井 'well_4' 位置已设置!"));
+        assertEquals(64.0, config().getDouble("wells.well_3.y"));
     }
 
     @Test

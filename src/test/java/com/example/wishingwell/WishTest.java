@@ -87,6 +87,8 @@ class WishTest extends ServerTestBase {
         assertTrue(world().getParticleCounts().keySet().containsAll(
                 java.util.List.of("SNOWFLAKE", "END_ROD", "VILLAGER_ANGRY", "DUST_COLOR_TRANSITION")));
         assertTrue(player("Alex").getEffects().isEmpty());
+        run("join Carl", "join Dave", "drop Carl SPIDER_EYE Dave", "wait 2", "drop Dave SPIDER_EYE Carl", "wait 5");
+        assertTrue(player("Dave").getSoundsHeard().contains("ENTITY_PLAYER_LEVELUP"));
     }
 
     @Test

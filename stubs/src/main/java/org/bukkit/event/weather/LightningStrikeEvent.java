@@ -5,9 +5,19 @@ import org.bukkit.entity.LightningStrike;
 
 public class LightningStrikeEvent {
     private final LightningStrike bolt;
+    private final Cause cause;
 
-    public LightningStrikeEvent(LightningStrike bolt) {
+    public enum Cause {
+        CUSTOM
+    }
+
+    public LightningStrikeEvent(LightningStrike bolt, Cause cause) {
         this.bolt = bolt;
+        this.cause = cause;
+    }
+
+    public Cause getCause() {
+        return cause;
     }
 
     public LightningStrike getLightning() {
