@@ -870,7 +870,7 @@ public class MagicCircleEffectUtil {
         }
         
         // 2. 停止所有闪电任务
-        for (org.bukkit.scheduler.BukkitTask task : new java.util.HashSet<>(allLightningTasks)) {
+        for (BukkitTask task : new HashSet<>(allLightningTasks)) {
             if (task != null && !task.isCancelled()) {
                 task.cancel();
             }
@@ -881,14 +881,14 @@ public class MagicCircleEffectUtil {
         ParticleEffectUtil.stopAllParticleEffects();
         
         // 4. 取消调度器中本插件所有待执行的任务，其他插件的任务不受影响
-        for (org.bukkit.scheduler.BukkitTask task : org.bukkit.Bukkit.getScheduler().getPendingTasks()) {
+        for (BukkitTask task : Bukkit.getScheduler().getPendingTasks()) {
             if (task != null && !task.isCancelled() && task.getOwner() instanceof WishingWell) {
                 task.cancel();
             }
         }
         
         // 为所有在线玩家播放火焰熄灭声
-        for (Player player : org.bukkit.Bukkit.getOnlinePlayers()) {
+        for (Player player : Bukkit.getOnlinePlayers()) {
             player.playSound(player.getLocation(), Sound.BLOCK_FIRE_EXTINGUISH, 1.0f, 1.0f);
         }
     }
