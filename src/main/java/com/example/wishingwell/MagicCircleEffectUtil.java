@@ -165,8 +165,6 @@ public class MagicCircleEffectUtil {
      * @param isSubCircle 是否为子阵
      */
     private static void drawMagicCircle(Location center, double radius, double rotationAngle, boolean isSubCircle) {
-        World world = center.getWorld();
-        
         // 绘制多层魔法阵
         if (isSubCircle) {
             // 子阵只有简单的几何图形
@@ -182,7 +180,7 @@ public class MagicCircleEffectUtil {
             // 下方的粉色魔法阵
             // 特殊处理：这个阵在中心下方，所以y坐标需要减去2格
             Location pinkMagicCircleCenter = center.clone();
-            pinkMagicCircleCenter.setY(pinkMagicCircleCenter.getY() + (-2)); // 减去2格
+            pinkMagicCircleCenter.setY(pinkMagicCircleCenter.getY() - 2); // 减去2格
             drawPinkMagicCircle(pinkMagicCircleCenter, radius * 0.7, rotationAngle);
         }
     }
@@ -610,9 +608,6 @@ public class MagicCircleEffectUtil {
         // 魔法阵的总持续时间 - 4秒
         int magicCircleDuration = 80; // 4秒 = 80 ticks
         
-        // 延迟时间为魔法阵持续的时间
-        long delayTime = magicCircleDuration;
-        
         // 在魔法阵完成后添加失明效果
         plugin.getServer().getScheduler().runTaskLater(plugin, () -> {
             if (player.isOnline()) {
@@ -625,7 +620,7 @@ public class MagicCircleEffectUtil {
                 // 发送消息提示玩家
                 player.sendMessage("§c你被施加了失明效果，持续时间: §e" + (duration / 20) + " §c秒！");
             }
-        }, delayTime);
+        }, magicCircleDuration);
     }
     
     /**
@@ -814,8 +809,6 @@ public class MagicCircleEffectUtil {
      * 绘制红色X形
      */
     private static void drawRedX(Location center, double len) {
-        World world = center.getWorld();
-        
         drawLineColored(center.clone().add(-len / 2, 0, -len / 2), center.clone().add(len / 2, 0, len / 2),
                 Particle.DUST_COLOR_TRANSITION, 20, Color.RED, Color.fromRGB(128, 0, 0));
         drawLineColored(center.clone().add(-len / 2, 0, len / 2), center.clone().add(len / 2, 0, -len / 2),
@@ -830,9 +823,6 @@ public class MagicCircleEffectUtil {
         double distance = start.distance(end);
         Vector direction = end.toVector().subtract(start.toVector()).normalize();
         
-        int totalParticles = (int) (distance * density);
-        if (totalParticles < 1) totalParticles = 1;
-        
         for (double i = 0; i < distance; i += 1.0 / density) {
             Location point = start.clone().add(direction.clone().multiply(i));
             Particle.DustTransition dust = new Particle.DustTransition(color1, color2, 1.2f);
@@ -844,8 +834,6 @@ public class MagicCircleEffectUtil {
      * 绘制粉色魔法阵圆环
      */
     private static void drawPinkMagicCircle(Location center, double radius, double rotationAngle) {
-        World world = center.getWorld();
-        
         // 使用DUST_COLOR_TRANSITION绘制多层粉色圆环
         drawCircle(center, radius + 0.5, Particle.DUST_COLOR_TRANSITION, 30, 
                 Color.fromRGB(255, 255, 255), Color.fromRGB(255, 192, 203)); // 外层：白色到浅粉色

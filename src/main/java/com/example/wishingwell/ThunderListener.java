@@ -8,7 +8,6 @@ import java.util.Set;
 
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
-import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.NamespacedKey;
 import org.bukkit.entity.Entity;
@@ -88,7 +87,6 @@ public class ThunderListener implements Listener {
     public void onEntityDamage(EntityDamageByEntityEvent event) {
         // 检查伤害来源是否为闪电
         if (event.getDamager() instanceof LightningStrike && event.getEntity() instanceof Player) {
-            Player player = (Player) event.getEntity();
             LightningStrike lightning = (LightningStrike) event.getDamager();
             
             // 检查是否是我们的闪电
@@ -124,8 +122,6 @@ public class ThunderListener implements Listener {
         if (event.getCause() == LightningStrikeEvent.Cause.CUSTOM) {
             lightning.setMetadata("wishingwell_strike", new FixedMetadataValue(plugin, true));
         }
-        
-        Location strikeLocation = lightning.getLocation();
         
         // 遍历雷电点周围的玩家（目前不做处理）
         for (Entity entity : lightning.getNearbyEntities(3.0, 3.0, 3.0)) {

@@ -371,8 +371,7 @@ public class WishingWell extends JavaPlugin implements Listener, TabCompleter {
                 }
                 
                 // 对玩家施加天罚
-                final int finalStrikes = strikes;
-                thunderListener.strikePlayer(targetPlayerName, finalStrikes, true);
+                thunderListener.strikePlayer(targetPlayerName, strikes, true);
                 
                 // 创建并广播消息
                 String lightningMsg = getConfig().getString("messages.lightning_strike", "&c⚡ &6天罚降临到了 &e{target} &6身上!");
