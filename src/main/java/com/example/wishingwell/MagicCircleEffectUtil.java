@@ -175,7 +175,7 @@ public class MagicCircleEffectUtil {
         } else {
             // 主阵
             // 内部五芒星
-            drawEndRodPentagram(center, radius * 0.85, rotationAngle);
+            drawNoTrailPentagram(center, radius * 0.85, rotationAngle);
             
             // 下方的粉色魔法阵
             // 特殊处理：这个阵在中心下方，所以y坐标需要减去2格
@@ -188,7 +188,7 @@ public class MagicCircleEffectUtil {
     /**
      * 绘制不产生尾迹的五芒星 - 只使用白色REDSTONE粒子
      */
-    private static void drawEndRodPentagram(Location center, double radius, double rotationAngle) {
+    private static void drawNoTrailPentagram(Location center, double radius, double rotationAngle) {
         World world = center.getWorld();
         
         int points = 5; // 五角星的点数
