@@ -99,9 +99,9 @@ public class ParticleEffectUtil {
                 if (step % 5 == 0) { // 每5个tick添加一次
                     World world = center.getWorld();
                     for (int i = 0; i < 3; i++) {
-                        double x = (Math.random() - 0.5) * radius * 1.0;
+                        double x = (Math.random() - 0.5) * radius;
                         double y = 0.05;
-                        double z = (Math.random() - 0.5) * radius * 1.0;
+                        double z = (Math.random() - 0.5) * radius;
                         
                         world.spawnParticle(
                             Particle.DUST_COLOR_TRANSITION,
